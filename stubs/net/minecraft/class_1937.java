@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's World (class_1937).
+package net.minecraft;
+
+import java.util.Map;
+
+public record class_1937(boolean method_8608, Map<class_2338, class_2680> blocks) {
+
+    public class_2680 method_8320(class_2338 pos) {
+        return blocks.get(pos);
+    }
+}
