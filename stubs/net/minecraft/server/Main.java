@@ -67,7 +67,7 @@ public final class Main {
         for (String line; (line = console.readLine()) != null && !line.trim().equals("stop"); ) {
             try {
                 handle(line);
-            } catch (IllegalArgumentException e) {
+            } catch (RuntimeException e) {
                 System.out.println("[error] " + e.getMessage());
             }
         }
