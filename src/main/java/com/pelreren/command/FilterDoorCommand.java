@@ -117,7 +117,7 @@ public final class FilterDoorCommand {
 
         // Works on a copy of the stored list. If reading it throws, the copy is empty and the
         // saved list then holds only this id.
-        List<String> updated = new ArrayList<>(getCurrentConfigList());
+        List<String> updated = getCurrentConfigList();
         // Avoids writing a duplicate when the config already held the id but the cache did not.
         if (!updated.contains(blockId)) {
             updated.add(blockId);
@@ -154,7 +154,7 @@ public final class FilterDoorCommand {
 
         PelreRenConfig.whitelistedIds.remove(blockId);
 
-        List<String> updated = new ArrayList<>(getCurrentConfigList());
+        List<String> updated = getCurrentConfigList();
         // The file is written only if the stored list actually held the id.
         if (updated.remove(blockId)) {
             PelreRenConfig.WHITELIST_BLOCKS.set(updated);
